@@ -831,6 +831,9 @@ public class AnaEkran extends AppCompatActivity {
                 // overwrites the saved choice. commit() writes synchronously on the main thread.
                 dosya.edit().putString("ilceId", ilceler.get(ilce.getSelectedItemPosition())[0]).commit();
                     dosya.edit().putString("ilceAdi", ilceler.get(ilce.getSelectedItemPosition())[1]).commit();
+                // With a stored timetable, later starts work from storage.
+                dosya.edit().putBoolean("ilkMi", false).commit();
+                ilkMi = false;
 
                 tarihAyarla();
                 }
