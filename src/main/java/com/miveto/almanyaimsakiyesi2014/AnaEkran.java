@@ -795,6 +795,7 @@ public class AnaEkran extends AppCompatActivity {
                     // and ayarla() reloads them from storage. The counter reset keeps the
                     // selections restored there from starting another fetch.
                     if (!ilkMi) {
+                        sayacSehir = 1;
                         sayacIlce = 1;
                         AlertDialog alertDialog = new AlertDialog.Builder(AnaEkran.this)
                                 .create();

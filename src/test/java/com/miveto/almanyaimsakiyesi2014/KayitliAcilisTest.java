@@ -30,6 +30,7 @@ import namazvakitleri.SiteStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A later start: a first start chose Hamburg and Altona, and its lists and timetable are stored. */
 public class KayitliAcilisTest extends EkranTesti {
@@ -173,5 +174,7 @@ public class KayitliAcilisTest extends EkranTesti {
         tikla(bekleUyari(R.string.son_yuklenen_vakiteler2), AlertDialog.BUTTON_POSITIVE);
         assertEquals("202", AnaEkran.ilceler.get(2)[0]);
         assertTrue(bugunSecili());
+        // Restoring the saved city starts no download of its districts.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
