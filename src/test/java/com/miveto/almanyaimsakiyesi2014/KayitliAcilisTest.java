@@ -165,11 +165,9 @@ public class KayitliAcilisTest extends EkranTesti {
     @Test
     public void okunamayanTablodaKayitliVakitlerDoner() throws Exception {
         kaydet(YearMonth.now());
-        ac();
+        AnaEkran ekran = ac();
         // The site has dropped Altona since the list was stored.
         AnaEkran.ilceler.get(2)[0] = "999";
-        shadowOf(Looper.getMainLooper()).idle();
-        AnaEkran ekran = (AnaEkran) AnaEkran.ilce.getContext();
         shadowOf(ekran).clickMenuItem(R.id.action_guncelle);
         tikla(bekleUyari(R.string.son_yuklenen_vakiteler2), AlertDialog.BUTTON_POSITIVE);
         assertEquals("202", AnaEkran.ilceler.get(2)[0]);
