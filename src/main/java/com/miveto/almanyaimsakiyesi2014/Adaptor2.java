@@ -78,7 +78,7 @@ public class Adaptor2 extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String metinsaat = simpleDateFormat.format(date);
+		String metinsaat = date == null ? "" : simpleDateFormat.format(date);
 		// The highlight covers a pair of entries, pozisyon and the one after it.
 		if ((position == pozisyon || position == pozisyon + 1)
 				&& metinsaat.equals(AnaEkran.bugun) && pozisyon != -1) {
@@ -93,6 +93,10 @@ public class Adaptor2 extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // show the hours and minutes left until the selected time
+                        // A cell that holds no time has nothing to count down to.
+                        if (!tablo.get(position % 2 == 1 ? position : position + 1).matches("\\d+:\\d+")) {
+                            return;
+                        }
                         SimpleDateFormat s = new SimpleDateFormat("HH:mm", Locale.getDefault());
                         String saat2 = s.format(new Date());
                         String saat3, dakika3;

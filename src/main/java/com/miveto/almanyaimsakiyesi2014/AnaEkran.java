@@ -264,6 +264,10 @@ public class AnaEkran extends AppCompatActivity {
                                     naviteAd.destroy();
                                     return;
                                 }
+                                // The ad it replaces is no longer shown.
+                                if (nativeAd != null) {
+                                    nativeAd.destroy();
+                                }
                                 nativeAd = naviteAd;
                             }
                         }).withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -485,15 +489,14 @@ public class AnaEkran extends AppCompatActivity {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            // If parsing failed above, time is still null here and the format call
-                            // throws. Nothing in this listener catches that.
-                            String temp = timeFormat.format(time);
+                            // A cell that is not a time is shown as it is and never marked.
+                            String temp = time == null ? tablo.get(position)[i] : timeFormat.format(time);
                             saatler.add(tablo.get(0)[i]);
                             saatler.add(temp);
                             // Plain string comparison orders the times correctly only because both
                             // sides are zero-padded 24-hour "HH:mm". Only the first time later
                             // than now is marked. If every time has passed, simdikiIndex stays -1.
-                            if (temp.compareTo(simdiki) > 0 && simdikiIndex==-1) {
+                            if (time != null && temp.compareTo(simdiki) > 0 && simdikiIndex==-1) {
                                 // saatler alternates name, time, name, time. The index points at
                                 // the name cell of the next prayer: for column i = 3 it is (3 - 1)
                                 // * 2 = 4.
@@ -531,6 +534,17 @@ public class AnaEkran extends AppCompatActivity {
         bugun = sdf.format(date);
     }
     @Override
+    protected void onDestroy() {
+        // The last native ad and the banner are released with the screen.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onStart(){
         super.onStart();
         // The interstitial is requested only after the SDK has finished initialising, which is
@@ -539,9 +553,9 @@ public class AnaEkran extends AppCompatActivity {
             InterstitialAd.load(getApplicationContext(), INTER_ID, adRequest, interstitialLoadCallback);
         } else if (interstitial != null) {
             Calendar now = Calendar.getInstance();
-            // Only the hour-of-day fields are compared. An ad loaded two or more hour-fields
-            // earlier is discarded and replaced instead of shown.
-            int diff = now.get(Calendar.HOUR_OF_DAY) - interAdLoadedTime.get(Calendar.HOUR_OF_DAY);
+            // Whole hours since the load are counted, across midnight and days. An ad loaded two
+            // or more hours earlier is discarded and replaced instead of shown.
+            long diff = (now.getTimeInMillis() - interAdLoadedTime.getTimeInMillis()) / (60 * 60 * 1000);
             if (diff > 1) {
                 interstitial = null;
                 InterstitialAd.load(getApplicationContext(), INTER_ID, adRequest, interstitialLoadCallback);
@@ -686,6 +700,8 @@ public class AnaEkran extends AppCompatActivity {
                     index = i;
                 }
             } catch (ParseException e) {
+                // The row keeps its place, so spinner position n still matches tablo row n.
+                gunler.add(tablo.get(i)[0]);
                 e.printStackTrace();
             }
         }

@@ -102,7 +102,9 @@ public class GeneralHelper {
                     // Every line, the last included, ends in "\n".
                     response.append(line).append("\n");
                 }
+                in.close();
             }
+            con.disconnect();
             return response.toString();
         } catch (Exception e) {
             throw new RuntimeException(e);

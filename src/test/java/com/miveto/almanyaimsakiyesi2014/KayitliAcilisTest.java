@@ -24,7 +24,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 
+import java.time.LocalDate;
 import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 
 import namazvakitleri.SiteStandIn;
 
@@ -174,5 +176,28 @@ public class KayitliAcilisTest extends EkranTesti {
         assertTrue(bugunSecili());
         // Restoring the saved city starts no download of its districts.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void okunamayanHucrelerOlduguGibiGosterilir() throws Exception {
+        kaydet(YearMonth.now());
+        // The stored timetable has no time for today's Yatsı and no date on another day's row.
+        DateTimeFormatter gun = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        LocalDate bugun = LocalDate.now();
+        LocalDate baska = bugun.equals(YearMonth.now().atEndOfMonth()) ? bugun.withDayOfMonth(1) : YearMonth.now().atEndOfMonth();
+        new ReaderXML(app).parseTabloHtml(SiteStandIn.timetablePage("202", YearMonth.now())
+                .replaceFirst("(<td>" + bugun.format(gun) + "</td>(<td>[^<]*</td>){5}<td>)[^<]*", "$1-")
+                .replace("<td>" + baska.format(gun) + "</td>", "<td>-</td>"));
+        AnaEkran ekran = ac();
+        assertTrue(bugunSecili());
+        GridView grid = ekran.findViewById(R.id.gridView2);
+        assertEquals("-", grid.getAdapter().getItem(11));
+        grid.getAdapter().getView(11, null, grid).performClick();
+
+        MainActivityAlmanya tabloEkrani = Robolectric.buildActivity(MainActivityAlmanya.class).setup().get();
+        ListView liste = tabloEkrani.findViewById(R.id.listView1);
+        int satir = baska.getDayOfMonth();
+        TextView tarih = liste.getAdapter().getView(satir, null, liste).findViewById(R.id.textView1);
+        assertEquals("-", tarih.getText().toString());
     }
 }

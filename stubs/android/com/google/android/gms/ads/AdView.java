@@ -25,6 +25,10 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** An empty ad holds nothing to release. */
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         MobileAds.later(() -> {
             if (adListener != null) {
