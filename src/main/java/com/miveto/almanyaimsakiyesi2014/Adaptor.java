@@ -55,13 +55,13 @@ public class Adaptor extends BaseAdapter {
 	  // A fresh row is inflated on every call and the recycled view is never used, so no styling
 	  // from an earlier row can carry over.
 	  View satir = inflater.inflate(R.layout.hucre, null);
-		TextView text1 = (TextView) satir.findViewById(R.id.textView1);
-		TextView text2 = (TextView) satir.findViewById(R.id.textView2);
-		TextView text3 = (TextView) satir.findViewById(R.id.textView3);
-		TextView text4 = (TextView) satir.findViewById(R.id.textView4);
-		TextView text5 = (TextView) satir.findViewById(R.id.textView5);
-		TextView text6 = (TextView) satir.findViewById(R.id.textView6);
-		TextView text7 = (TextView) satir.findViewById(R.id.textView7);
+		TextView text1 = satir.findViewById(R.id.textView1);
+		TextView text2 = satir.findViewById(R.id.textView2);
+		TextView text3 = satir.findViewById(R.id.textView3);
+		TextView text4 = satir.findViewById(R.id.textView4);
+		TextView text5 = satir.findViewById(R.id.textView5);
+		TextView text6 = satir.findViewById(R.id.textView6);
+		TextView text7 = satir.findViewById(R.id.textView7);
 		((LinearLayout.LayoutParams) text1.getLayoutParams()).width = (int) (AnaEkran.genislik / 4.4);
 		((LinearLayout.LayoutParams) text2.getLayoutParams()).width = AnaEkran.genislik / 8;
 		((LinearLayout.LayoutParams) text3.getLayoutParams()).width = AnaEkran.genislik / 8;

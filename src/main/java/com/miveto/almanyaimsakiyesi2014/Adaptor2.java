@@ -54,7 +54,7 @@ public class Adaptor2 extends BaseAdapter {
 	@Override
 	public View getView(final int position, View child, ViewGroup parent) {
 		View satir = inflater.inflate(R.layout.hucre2, null);
-		final TextView yazi = (TextView) satir.findViewById(R.id.textView1);
+		final TextView yazi = satir.findViewById(R.id.textView1);
 		// All widths give 5% text, e.g. 36px at a width of 720.
 		if (AnaEkran.genislik <= 360) {
 			yazi.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -23,10 +23,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -77,7 +79,7 @@ public class AnaEkran extends AppCompatActivity {
     AdView adView;
     AdRequest adRequest;
     InterstitialAdLoadCallback interstitialLoadCallback;
-    com.google.android.gms.ads.AdLoader adLoader;
+    AdLoader adLoader;
     InterstitialAd interstitial;
     Calendar interAdLoadedTime;
     private ConsentInformation consentInformation;
@@ -217,7 +219,7 @@ public class AnaEkran extends AppCompatActivity {
                 // Banner Ad
                 adView = new AdView(getApplicationContext());
                 adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.alt);
+                RelativeLayout rl = findViewById(R.id.alt);
                 rl.addView(adView);
                 adView.setAdSize(getAdSize());
                 adView.loadAd(adRequest);
@@ -254,10 +256,10 @@ public class AnaEkran extends AppCompatActivity {
                     }
                 });
                 //Native Ad
-                adLoader = new com.google.android.gms.ads.AdLoader.Builder(AnaEkran.this, "YOUR_NATIVE_AD_UNIT_ID")
-                        .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                adLoader = new AdLoader.Builder(AnaEkran.this, "YOUR_NATIVE_AD_UNIT_ID")
+                        .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
-                            public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd naviteAd) {
+                            public void onNativeAdLoaded(NativeAd naviteAd) {
                                 // An ad that arrives after the activity is destroyed is released
                                 // at once instead of being kept.
                                 if (isDestroyed()) {
@@ -270,7 +272,7 @@ public class AnaEkran extends AppCompatActivity {
                                 }
                                 nativeAd = naviteAd;
                             }
-                        }).withAdListener(new com.google.android.gms.ads.AdListener() {
+                        }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
@@ -286,8 +288,7 @@ public class AnaEkran extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ana_ekran);
-        androidx.appcompat.app.ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setIcon(R.drawable.ic_launcher);
         // One dialog is shared by all three tasks. Each task shows it in onPreExecute and
@@ -347,14 +348,14 @@ public class AnaEkran extends AppCompatActivity {
             initializeMobileAdsSdk();
         }
 
-        grid = (GridView) findViewById(R.id.gridView2);
-        txtTarih = (TextView) findViewById(R.id.txtTarih);
-        txtSehir = (TextView) findViewById(R.id.txtSehir);
-        txtIlce = (TextView) findViewById(R.id.txtIlce);
-        tarih = (Spinner) findViewById(R.id.spinner3);
-        sehir = (Spinner) findViewById(R.id.spinner2);
-        ilce = (Spinner) findViewById(R.id.spinner4);
-        layout = (RelativeLayout) findViewById(R.id.layout);
+        grid = findViewById(R.id.gridView2);
+        txtTarih = findViewById(R.id.txtTarih);
+        txtSehir = findViewById(R.id.txtSehir);
+        txtIlce = findViewById(R.id.txtIlce);
+        tarih = findViewById(R.id.spinner3);
+        sehir = findViewById(R.id.spinner2);
+        ilce = findViewById(R.id.spinner4);
+        layout = findViewById(R.id.layout);
         // The city id, district id and their names are saved in this preferences file.
         dosya = this.getSharedPreferences("dosya5", 0);
         ((RelativeLayout.LayoutParams) grid.getLayoutParams()).width = (int) (genislik * 0.9);
@@ -613,7 +614,7 @@ public class AnaEkran extends AppCompatActivity {
     public void ayarla() {
 
         ReaderXML xml = new ReaderXML(getApplicationContext());
-                sehirler = (ArrayList<String[]>) xml.ParseSehirOffline();
+                sehirler = xml.ParseSehirOffline();
                 ArrayList<String> sehirler2 = new ArrayList<String>();
                 for (int i = 0; i < sehirler.size(); i++) {
                     sehirler2.add(sehirler.get(i)[1]);
@@ -638,7 +639,7 @@ public class AnaEkran extends AppCompatActivity {
 
                 ReaderXML xml2 = new ReaderXML(getApplicationContext());
 
-                ilceler = (ArrayList<String[]>) xml2.ParseIlceOffline();
+                ilceler = xml2.ParseIlceOffline();
                 ArrayList<String> ilceler2 = new ArrayList<String>();
 
                 for (int i = 0; i < ilceler.size(); i++) {
@@ -668,7 +669,7 @@ public class AnaEkran extends AppCompatActivity {
 
                 ReaderXML xml3 = new ReaderXML(getApplicationContext());
 
-                tablo = (ArrayList<String[]>) xml3.ParseTabloOffline();
+                tablo = xml3.ParseTabloOffline();
 
                 // A usable table needs the header row plus at least one date row.
                 if (tablo.size() > 1) {
@@ -803,7 +804,7 @@ public class AnaEkran extends AppCompatActivity {
                     throw new RuntimeException("result is empty");
                 }
                 ReaderXML xml = new ReaderXML(getApplicationContext());
-                tablo = (ArrayList<String[]>) xml.parseTabloHtml(result2[0]);
+                tablo = xml.parseTabloHtml(result2[0]);
 
                 // The parser marks failure with "HATA" in the first cell rather than by throwing.
                 if (tablo.get(0)[0].equals("HATA")) {
@@ -1047,7 +1048,7 @@ public class AnaEkran extends AppCompatActivity {
                     throw new RuntimeException("result is empty");
                 }
                 ReaderXML xml = new ReaderXML(getApplicationContext());
-                sehirler = (ArrayList<String[]>) xml.parseSehirHtml(result2[0]);
+                sehirler = xml.parseSehirHtml(result2[0]);
 
                 if (sehirler.get(0)[0].equals("HATA")) {
                     if (!ilkMi) {

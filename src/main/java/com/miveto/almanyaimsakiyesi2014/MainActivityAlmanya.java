@@ -14,7 +14,7 @@ public class MainActivityAlmanya extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_almanya);
-        ListView liste = (ListView) findViewById(R.id.listView1);
+        ListView liste = findViewById(R.id.listView1);
         liste.setAdapter(new Adaptor(this, AnaEkran.tablo));
     }
 }
