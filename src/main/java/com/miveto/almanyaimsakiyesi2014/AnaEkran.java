@@ -298,8 +298,7 @@ public class AnaEkran extends AppCompatActivity {
         // This single format is used both to build bugun and to parse and re-format table dates.
         // Changing it changes which row counts as today.
         sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-        Date date = new Date();
-        bugun = sdf.format(date);
+        bugun = sdf.format(new Date());
         yukseklik = getResources().getDisplayMetrics().heightPixels;
         genislik = getResources().getDisplayMetrics().widthPixels;
         // This is the screen diagonal in pixels. For example, 1080 x 1920 gives sqrt(1166400 +
@@ -529,10 +528,9 @@ public class AnaEkran extends AppCompatActivity {
     protected void onResume() {
 
         super.onResume();
-        Date date = new Date();
         // The date is refreshed on every resume, so a return after midnight matches the new day in
         // tarihAyarla().
-        bugun = sdf.format(date);
+        bugun = sdf.format(new Date());
     }
     @Override
     protected void onDestroy() {
@@ -579,8 +577,7 @@ public class AnaEkran extends AppCompatActivity {
             template2.setNativeAd(nativeAd);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog alert = builder.create();
+        AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setMessage(getString(R.string.cikis_soru));
         alert.setView(nativeAdLayout);
         alert.setCancelable(false);
@@ -637,9 +634,7 @@ public class AnaEkran extends AppCompatActivity {
                 }
                 ////// İLÇELERİ OKUMA
 
-                ReaderXML xml2 = new ReaderXML(getApplicationContext());
-
-                ilceler = xml2.ParseIlceOffline();
+                ilceler = xml.ParseIlceOffline();
                 ArrayList<String> ilceler2 = new ArrayList<String>();
 
                 for (int i = 0; i < ilceler.size(); i++) {
@@ -667,9 +662,7 @@ public class AnaEkran extends AppCompatActivity {
                     }
                 }
 
-                ReaderXML xml3 = new ReaderXML(getApplicationContext());
-
-                tablo = xml3.ParseTabloOffline();
+                tablo = xml.ParseTabloOffline();
 
                 // A usable table needs the header row plus at least one date row.
                 if (tablo.size() > 1) {

@@ -53,8 +53,7 @@ public class ClientSSLSocketFactory extends SSLCertificateSocketFactory{
         }
 
         //STEP 3 Create a KeyStore containing our trusted CAs
-        KeyStore keyStore = null;
-        keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // A KeyStore must be loaded before entries can be set; loading with null creates an empty
         // one.
         keyStore.load(null, null);//create an empty KeyStore
