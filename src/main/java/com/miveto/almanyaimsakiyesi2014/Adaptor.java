@@ -161,9 +161,9 @@ public class Adaptor extends BaseAdapter {
 			// Parsing and formatting with the same pattern normalises the text, e.g. "1.7.2014"
 			// becomes "01.07.2014", so it can be compared with AnaEkran.bugun as a string.
 			// A date that can't be read is never today.
-			String tabloaltbar = date == null ? "" : simpleDateFormat.format(date);
+			String satirTarihi = date == null ? "" : simpleDateFormat.format(date);
 			// highlight today's row
-			if (tabloaltbar.equals(AnaEkran.bugun)) {
+			if (satirTarihi.equals(AnaEkran.bugun)) {
 				text1.setTextColor(Color.parseColor("#006837"));
 				text2.setTextColor(Color.parseColor("#006837"));
 				text3.setTextColor(Color.parseColor("#006837"));

@@ -78,16 +78,16 @@ public class Adaptor2 extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String metinsaat = date == null ? "" : simpleDateFormat.format(date);
+		String secilenTarih = date == null ? "" : simpleDateFormat.format(date);
 		// The highlight covers a pair of entries, pozisyon and the one after it.
 		if ((position == pozisyon || position == pozisyon + 1)
-				&& metinsaat.equals(AnaEkran.bugun) && pozisyon != -1) {
+				&& secilenTarih.equals(AnaEkran.bugun) && pozisyon != -1) {
 			yazi.setTextColor(Color.parseColor("#006837"));
 			yazi.setTypeface(yazi.getTypeface(), Typeface.BOLD);
 		}
 		// On today's date, entries from pozisyon onward show the time left and earlier ones show
 		// the gecmis message; other dates get no click handler.
-		if (position >= pozisyon && metinsaat.equals(AnaEkran.bugun) && pozisyon != -1) {
+		if (position >= pozisyon && secilenTarih.equals(AnaEkran.bugun) && pozisyon != -1) {
                 satir.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -98,35 +98,35 @@ public class Adaptor2 extends BaseAdapter {
                             return;
                         }
                         SimpleDateFormat s = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                        String saat2 = s.format(new Date());
-                        String saat3, dakika3;
+                        String simdi = s.format(new Date());
+                        String kalanSaat, kalanDakika;
                         // Odd positions count down to their own time; even positions use the entry
                         // after them, so an even row always reads position + 1.
                         if (position % 2 == 1) {
                             // Both times are turned into minutes since midnight and subtracted,
                             // e.g. "21:30" at 19:05 gives 1290 - 1145 = 145.
-                            saat3 = String.valueOf(Integer.valueOf(yazi.getText().toString().split(":")[0]) * 60
-                                    + Integer.valueOf(yazi.getText().toString().split(":")[1]) - (Integer.valueOf(saat2.split(":")[0]) * 60
-                                    + Integer.valueOf(saat2.split(":")[1])));
+                            kalanSaat = String.valueOf(Integer.valueOf(yazi.getText().toString().split(":")[0]) * 60
+                                    + Integer.valueOf(yazi.getText().toString().split(":")[1]) - (Integer.valueOf(simdi.split(":")[0]) * 60
+                                    + Integer.valueOf(simdi.split(":")[1])));
                         } else {
-                            saat3 = String.valueOf(Integer.valueOf(tablo.get(position + 1).split(":")[0]) * 60
-                                    + Integer.valueOf(tablo.get(position + 1).split(":")[1]) - (Integer.valueOf(saat2.split(":")[0]) * 60
-                                    + Integer.valueOf(saat2.split(":")[1])));
+                            kalanSaat = String.valueOf(Integer.valueOf(tablo.get(position + 1).split(":")[0]) * 60
+                                    + Integer.valueOf(tablo.get(position + 1).split(":")[1]) - (Integer.valueOf(simdi.split(":")[0]) * 60
+                                    + Integer.valueOf(simdi.split(":")[1])));
                         }
-                        dakika3 = saat3;
+                        kalanDakika = kalanSaat;
                         // 145 minutes is split into 2 hours by integer division and 25 minutes by
                         // the remainder.
-                        saat3 = String.valueOf(Integer.valueOf(dakika3) / 60) + " "
+                        kalanSaat = String.valueOf(Integer.valueOf(kalanDakika) / 60) + " "
                                 + activity.getString(R.string.kalansaat);
-                        dakika3 = " " + String.valueOf(Integer.valueOf(dakika3) % 60)
+                        kalanDakika = " " + String.valueOf(Integer.valueOf(kalanDakika) % 60)
                                 + " " + activity.getString(R.string.kalandakika);
-                        saat3 += dakika3;
+                        kalanSaat += kalanDakika;
                         Toast.makeText(activity,
-                                activity.getString(R.string.kalanzaman) + ": " + saat3,
+                                activity.getString(R.string.kalanzaman) + ": " + kalanSaat,
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if (metinsaat.equals(AnaEkran.bugun)) {
+            } else if (secilenTarih.equals(AnaEkran.bugun)) {
                 satir.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

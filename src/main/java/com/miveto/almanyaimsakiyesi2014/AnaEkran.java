@@ -259,18 +259,18 @@ public class AnaEkran extends AppCompatActivity {
                 adLoader = new AdLoader.Builder(AnaEkran.this, "YOUR_NATIVE_AD_UNIT_ID")
                         .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
-                            public void onNativeAdLoaded(NativeAd naviteAd) {
+                            public void onNativeAdLoaded(NativeAd loadedAd) {
                                 // An ad that arrives after the activity is destroyed is released
                                 // at once instead of being kept.
                                 if (isDestroyed()) {
-                                    naviteAd.destroy();
+                                    loadedAd.destroy();
                                     return;
                                 }
                                 // The ad it replaces is no longer shown.
                                 if (nativeAd != null) {
                                     nativeAd.destroy();
                                 }
-                                nativeAd = naviteAd;
+                                nativeAd = loadedAd;
                             }
                         }).withAdListener(new AdListener() {
                     @Override
@@ -406,8 +406,8 @@ public class AnaEkran extends AppCompatActivity {
                                 Toast.makeText(AnaEkran.this, getString(R.string.internet_yok), Toast.LENGTH_SHORT).show();
                             
                                 for (int i = 0; i < sehirler.size(); i++) {
-                                    String id2 = dosya.getString("sehirId", "");
-                                    if (sehirler.get(i)[0].equals(id2)) {
+                                    String kayitliId = dosya.getString("sehirId", "");
+                                    if (sehirler.get(i)[0].equals(kayitliId)) {
                                         sehir.setSelection(i);
                                         break;
                                     }
@@ -447,8 +447,8 @@ public class AnaEkran extends AppCompatActivity {
                                         sayacIlce = 0;
                                         Toast.makeText(AnaEkran.this,getString(R.string.internet_yok), Toast.LENGTH_SHORT).show();
                                         for (int i = 0; i < ilceler.size(); i++) {
-                                            String id2 = dosya.getString("ilceId", "");
-                                            if (ilceler.get(i)[0].equals(id2)) {
+                                            String kayitliId = dosya.getString("ilceId", "");
+                                            if (ilceler.get(i)[0].equals(kayitliId)) {
                                                 ilce.setSelection(i);
                                                 break;
                                             }
@@ -566,15 +566,15 @@ public class AnaEkran extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         View nativeAdLayout = getLayoutInflater().inflate(R.layout.native_ad, null);
-        TemplateView template2 = nativeAdLayout.findViewById(R.id.my_template);
+        TemplateView template = nativeAdLayout.findViewById(R.id.my_template);
         // The native ad template stays hidden unless a native ad has already loaded.
-        template2.setVisibility(View.GONE);
+        template.setVisibility(View.GONE);
         if (nativeAd != null) {
             NativeTemplateStyle styles = new
                     NativeTemplateStyle.Builder().build();
-            template2.setStyles(styles);
-            template2.setVisibility(View.VISIBLE);
-            template2.setNativeAd(nativeAd);
+            template.setStyles(styles);
+            template.setVisibility(View.VISIBLE);
+            template.setNativeAd(nativeAd);
         }
 
         AlertDialog alert = new AlertDialog.Builder(this).create();
@@ -612,15 +612,15 @@ public class AnaEkran extends AppCompatActivity {
 
         ReaderXML xml = new ReaderXML(getApplicationContext());
                 sehirler = xml.ParseSehirOffline();
-                ArrayList<String> sehirler2 = new ArrayList<String>();
+                ArrayList<String> sehirAdlari = new ArrayList<String>();
                 for (int i = 0; i < sehirler.size(); i++) {
-                    sehirler2.add(sehirler.get(i)[1]);
+                    sehirAdlari.add(sehirler.get(i)[1]);
                 }
                 // Entry 0 of the parsed list is replaced with the "choose city" prompt. Every
                 // selection listener treats position 0 as no choice.
-                sehirler2.set(0, getString(R.string.sehirsec));
+                sehirAdlari.set(0, getString(R.string.sehirsec));
                 ArrayAdapter<String> sehir_adapter = new ArrayAdapter<String>(
-                        this, listetipi, sehirler2);
+                        this, listetipi, sehirAdlari);
                 sehir.setAdapter(sehir_adapter);
 
                 sehir.setVisibility(View.VISIBLE);
@@ -635,17 +635,17 @@ public class AnaEkran extends AppCompatActivity {
                 ////// İLÇELERİ OKUMA
 
                 ilceler = xml.ParseIlceOffline();
-                ArrayList<String> ilceler2 = new ArrayList<String>();
+                ArrayList<String> ilceAdlari = new ArrayList<String>();
 
                 for (int i = 0; i < ilceler.size(); i++) {
-                    ilceler2.add(ilceler.get(i)[1]);
+                    ilceAdlari.add(ilceler.get(i)[1]);
                 }
-                ilceler2.set(0, getString(R.string.ilcesec));
-                ArrayAdapter<String> ilce_adapter = new ArrayAdapter<String>(this, listetipi, ilceler2);
+                ilceAdlari.set(0, getString(R.string.ilcesec));
+                ArrayAdapter<String> ilce_adapter = new ArrayAdapter<String>(this, listetipi, ilceAdlari);
                 ilce.setAdapter(ilce_adapter);
                 // The size is checked on the full list, including row 0. With a single district
                 // there is nothing to choose, so the district spinner stays hidden.
-                if (ilceler2.size() > 1) {
+                if (ilceAdlari.size() > 1) {
                     ilce.setVisibility(View.VISIBLE);
                     txtIlce.setVisibility(View.VISIBLE);
                 } else {
@@ -682,14 +682,14 @@ public class AnaEkran extends AppCompatActivity {
         ArrayList<String> gunler = new ArrayList<String>();
         gunler.add(getString(R.string.tarihsec));
         index = 0;
-        SimpleDateFormat simdiki = new SimpleDateFormat("EEEE", Locale.getDefault());
+        SimpleDateFormat gunAdi = new SimpleDateFormat("EEEE", Locale.getDefault());
         // Each date is parsed and re-formatted with the same sdf, so the comparison with bugun
         // uses one normalised "dd.MM.yyyy" form. If several rows match, the last one wins.
         for (int i = 1; i < tablo.size(); i++) {
             try {
                 date = sdf.parse(tablo.get(i)[0]);
                 String temp = sdf.format(date);
-                gunler.add(temp + " " + simdiki.format(date));
+                gunler.add(temp + " " + gunAdi.format(date));
                 if (bugun.equals(temp)) {
                     index = i;
                 }
@@ -776,8 +776,8 @@ public class AnaEkran extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String[] result2) {
-            super.onPostExecute(result2);
+        protected void onPostExecute(String[] result) {
+            super.onPostExecute(result);
             if (AnaEkran.this == null) {
                 return;
             }
@@ -790,14 +790,14 @@ public class AnaEkran extends AppCompatActivity {
 
             try {
 
-                String ilceID = result2[1];
+                String ilceID = result[1];
                 // An empty payload is what doInBackground returns after any download failure.
                 // Throwing sends it to the catch below, which shows the generic error toast.
-                if (result2[0].isEmpty()) {
+                if (result[0].isEmpty()) {
                     throw new RuntimeException("result is empty");
                 }
                 ReaderXML xml = new ReaderXML(getApplicationContext());
-                tablo = xml.parseTabloHtml(result2[0]);
+                tablo = xml.parseTabloHtml(result[0]);
 
                 // The parser marks failure with "HATA" in the first cell rather than by throwing.
                 if (tablo.get(0)[0].equals("HATA")) {
@@ -899,8 +899,8 @@ public class AnaEkran extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String[] result2) {
-            super.onPostExecute(result2);
+        protected void onPostExecute(String[] result) {
+            super.onPostExecute(result);
             if (AnaEkran.this == null) {
                 return;
             }
@@ -910,12 +910,12 @@ public class AnaEkran extends AppCompatActivity {
             }
             try {
 
-                String sehirNo = result2[1];
-                if (result2[0].isEmpty()) {
+                String sehirNo = result[1];
+                if (result[0].isEmpty()) {
                     throw new RuntimeException("result is empty");
                 }
                 ReaderXML xml = new ReaderXML(getApplicationContext());
-                ilceler = xml.parseIlceHtml(result2[0], sehirNo);
+                ilceler = xml.parseIlceHtml(result[0], sehirNo);
 
                 if (ilceler.get(0)[0].equals("HATA")) {
                     if (!ilkMi) {
@@ -957,21 +957,21 @@ public class AnaEkran extends AppCompatActivity {
                     dosya.edit().putString("sehirAdi", sehirler.get(sehir.getSelectedItemPosition())[1]).commit();
 
 
-                ArrayList<String> ilceler2 = new ArrayList<String>();
+                ArrayList<String> ilceAdlari = new ArrayList<String>();
                 for (int i = 0; i < ilceler.size(); i++) {
-                    ilceler2.add(ilceler.get(i)[1]);
+                    ilceAdlari.add(ilceler.get(i)[1]);
                 }
                 // The visibility check runs on the full list before entry 0 is replaced by the
                 // prompt. A single-entry list keeps the district spinner hidden.
-                if (ilceler2.size() > 1) {
+                if (ilceAdlari.size() > 1) {
                     ilce.setVisibility(View.VISIBLE);
                     txtIlce.setVisibility(View.VISIBLE);
                 } else {
                     ilce.setVisibility(View.INVISIBLE);
                     txtIlce.setVisibility(View.INVISIBLE);
                 }
-                ilceler2.set(0, getString(R.string.ilcesec));
-                ArrayAdapter<String> ilce_adapter = new ArrayAdapter<String>(AnaEkran.this, listetipi, ilceler2);
+                ilceAdlari.set(0, getString(R.string.ilcesec));
+                ArrayAdapter<String> ilce_adapter = new ArrayAdapter<String>(AnaEkran.this, listetipi, ilceAdlari);
                 ilce.setAdapter(ilce_adapter);
                 }
             } catch (Exception e) {
@@ -1024,8 +1024,8 @@ public class AnaEkran extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String[] result2) {
-            super.onPostExecute(result2);
+        protected void onPostExecute(String[] result) {
+            super.onPostExecute(result);
             if (AnaEkran.this == null) {
                 return;
             }
@@ -1036,12 +1036,12 @@ public class AnaEkran extends AppCompatActivity {
 
             try {
 
-                String ekrandakiIlce = result2[1];
-                if (result2[0].isEmpty()) {
+                String ekrandakiIlce = result[1];
+                if (result[0].isEmpty()) {
                     throw new RuntimeException("result is empty");
                 }
                 ReaderXML xml = new ReaderXML(getApplicationContext());
-                sehirler = xml.parseSehirHtml(result2[0]);
+                sehirler = xml.parseSehirHtml(result[0]);
 
                 if (sehirler.get(0)[0].equals("HATA")) {
                     if (!ilkMi) {
@@ -1078,13 +1078,13 @@ public class AnaEkran extends AppCompatActivity {
                     }
                 } else {
 
-                ArrayList<String> sehirler2 = new ArrayList<String>();
+                ArrayList<String> sehirAdlari = new ArrayList<String>();
                 for (int i = 0; i < sehirler.size(); i++) {
-                    sehirler2.add(sehirler.get(i)[1]);
+                    sehirAdlari.add(sehirler.get(i)[1]);
                 }
 
-                sehirler2.set(0, getString(R.string.sehirsec));
-                ArrayAdapter<String> sehir_adapter = new ArrayAdapter<String>(AnaEkran.this, listetipi, sehirler2);
+                sehirAdlari.set(0, getString(R.string.sehirsec));
+                ArrayAdapter<String> sehir_adapter = new ArrayAdapter<String>(AnaEkran.this, listetipi, sehirAdlari);
                 sehir.setAdapter(sehir_adapter);
                 sehir.setVisibility(View.VISIBLE);
                 txtSehir.setVisibility(View.VISIBLE);

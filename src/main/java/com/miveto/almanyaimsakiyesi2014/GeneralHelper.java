@@ -51,12 +51,12 @@ public class GeneralHelper {
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
 
     /**
-     * POSTs linkson as a UTF-8 body to meecc over HTTPS, trusting only the certificate in raw
+     * POSTs body in UTF-8 to address over HTTPS, trusting only the certificate in raw
      * resource raw; any failure is rethrown as a RuntimeException.
      */
-    static String SitedenVeriGetir(String meecc, String linkson, Context context, int raw) {
+    static String SitedenVeriGetir(String address, String body, Context context, int raw) {
         try {
-            URL url = new URL(meecc);
+            URL url = new URL(address);
             HttpsURLConnection con = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             con.setRequestMethod("POST");
             con.setDoInput(true);
@@ -76,7 +76,7 @@ public class GeneralHelper {
             // the request.
             OutputStream os = new BufferedOutputStream(con.getOutputStream());
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-            writer.write(linkson);
+            writer.write(body);
             writer.flush();
             writer.close();
             os.close();
@@ -113,14 +113,14 @@ public class GeneralHelper {
 
 
     /**
-     * Only meecc is used: a plain GET with the default OkHttp trust, where linkson, context and
+     * Only address is used: a plain GET with the default OkHttp trust, where body, context and
      * raw take no part.
      */
-    static String SitedenVeriGetirOkHttp(String meecc, String linkson, Context context, int raw) {
+    static String SitedenVeriGetirOkHttp(String address, String body, Context context, int raw) {
         try {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url(meecc)
+                    .url(address)
                     .build();
             Call call = client.newCall(request);
             Response response = FirebasePerfOkHttpClient.execute(call);
