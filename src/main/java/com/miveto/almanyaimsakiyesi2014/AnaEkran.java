@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -356,7 +357,7 @@ public class AnaEkran extends AppCompatActivity {
         ilce = findViewById(R.id.spinner4);
         layout = findViewById(R.id.layout);
         // The city id, district id and their names are saved in this preferences file.
-        dosya = this.getSharedPreferences("dosya5", 0);
+        dosya = this.getSharedPreferences("dosya5", Context.MODE_PRIVATE);
         ((RelativeLayout.LayoutParams) grid.getLayoutParams()).width = (int) (genislik * 0.9);
         ((RelativeLayout.LayoutParams) txtSehir.getLayoutParams()).leftMargin = (int) (genislik * 0.01);
         tarih.setVisibility(View.INVISIBLE);
@@ -554,7 +555,7 @@ public class AnaEkran extends AppCompatActivity {
             Calendar now = Calendar.getInstance();
             // Whole hours since the load are counted, across midnight and days. An ad loaded two
             // or more hours earlier is discarded and replaced instead of shown.
-            long diff = (now.getTimeInMillis() - interAdLoadedTime.getTimeInMillis()) / (60 * 60 * 1000);
+            long diff = (now.getTimeInMillis() - interAdLoadedTime.getTimeInMillis()) / DateUtils.HOUR_IN_MILLIS;
             if (diff > 1) {
                 interstitial = null;
                 InterstitialAd.load(getApplicationContext(), INTER_ID, adRequest, interstitialLoadCallback);

@@ -82,7 +82,7 @@ public abstract class EkranTesti {
     }
 
     SharedPreferences dosya() {
-        return app.getSharedPreferences("dosya5", 0);
+        return app.getSharedPreferences("dosya5", Context.MODE_PRIVATE);
     }
 
     boolean bugunSecili() {
