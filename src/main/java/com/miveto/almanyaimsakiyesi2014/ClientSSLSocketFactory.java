@@ -33,10 +33,10 @@ public class ClientSSLSocketFactory extends SSLCertificateSocketFactory{
      * system CAs are not consulted.
      */
     public static SSLSocketFactory getSocketFactory(Context con, int resid) throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException{
-        //STEP 1 create a instance of a CertificateFactory. This instance will be used to create a new certificate.
+        //create a instance of a CertificateFactory. This instance will be used to create a new certificate.
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-        //STEP 2 load the certificate from the given raw resource
+        //load the certificate from the given raw resource
         InputStream caInput = null;
         Certificate ca = null;
         //try to open the certificate file in the res/raw directory
@@ -52,23 +52,23 @@ public class ClientSSLSocketFactory extends SSLCertificateSocketFactory{
             }
         }
 
-        //STEP 3 Create a KeyStore containing our trusted CAs
+        //Create a KeyStore containing our trusted CAs
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // A KeyStore must be loaded before entries can be set; loading with null creates an empty
         // one.
         keyStore.load(null, null);//create an empty KeyStore
         keyStore.setCertificateEntry("ca", ca);//add the certificate to the KeyStore
 
-        //STEP 4 create a TrustManager that trusts the CAs in KeyStore
+        //create a TrustManager that trusts the CAs in KeyStore
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);//add the certificate to the TrustManager
 
-        //STEP 5 create an SSLContext that uses the TrustManager
+        //create an SSLContext that uses the TrustManager
         SSLContext context = SSLContext.getInstance("TLS");
         // No key managers are passed, so no client certificate is offered.
         context.init(null, tmf.getTrustManagers(), null);
 
-        //STEP 6 return a SSLSocketFactory with the SSLContext created
+        //return a SSLSocketFactory with the SSLContext created
         return context.getSocketFactory();
     }
 
